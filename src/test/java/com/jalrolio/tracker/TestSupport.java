@@ -1,0 +1,153 @@
+package com.jalrolio.tracker;
+
+import com.codename1.ui.Button;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Display;
+import com.codename1.ui.Form;
+import com.codename1.ui.Label;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Drives Codename One from a test: runs code on its EDT, finds what is shown and taps it. */
+final class TestSupport {
+
+    /** Removes the port's data under user.home (a folder under target/), so the app starts fresh. */
+    static void clearData() {
+        delete(new File(System.getProperty("user.home"), ".cn1"));
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+
+    /** Starts the JavaSE port on a fresh database and the app as the simulator does, past the welcome. */
+    static ClientTracker startApp() throws Exception {
+        clearData();
+        Display.init(null);
+        ClientTracker tracker = new ClientTracker();
+        edt(() -> tracker.init(null));
+        later(tracker::start);
+        tap(button(waitForDialog("Welcome!"), "Got it"));
+        waitFor(() -> current() instanceof ClientTrackerForm);
+        return tracker;
+    }
+
+    static void edt(Runnable r) {
+        Display.getInstance().callSeriallyAndWait(r);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T edt(Callable<T> c) {
+        Object[] result = new Object[1];
+        edt(() -> {
+            try {
+                result[0] = c.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return (T) result[0];
+    }
+
+    /** Runs r on the EDT without waiting, for calls that block in a modal dialog. */
+    static void later(Runnable r) {
+        Display.getInstance().callSerially(r);
+    }
+
+    static Form current() {
+        return Display.getInstance().getCurrent();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (edt(condition)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out; shown: " + current());
+    }
+
+    static Dialog waitForDialog(String title) throws Exception {
+        waitFor(() -> current() instanceof Dialog && title.equals(((Dialog) current()).getTitle()));
+        Dialog dialog = (Dialog) current();
+        // waits for the dialog's entry animation, so that its buttons stand where they are drawn
+        waitFor(() -> !Display.getInstance().isInTransition() && button(dialog, null) != null);
+        return dialog;
+    }
+
+    /** A pointer press and release at the middle of c, through its form, as a finger gives them. */
+    static void tap(Component c) {
+        later(() -> {
+            Form f = c.getComponentForm();
+            int x = c.getAbsoluteX() + c.getWidth() / 2;
+            int y = c.getAbsoluteY() + c.getHeight() / 2;
+            f.pointerPressed(x, y);
+            f.pointerReleased(x, y);
+        });
+        edt(() -> { });
+    }
+
+    /** Presses c, holds it long enough for a long press, then releases it. */
+    static void longPress(Component c) {
+        later(() -> {
+            Form f = c.getComponentForm();
+            int x = c.getAbsoluteX() + c.getWidth() / 2;
+            int y = c.getAbsoluteY() + c.getHeight() / 2;
+            f.pointerPressed(x, y);
+            f.longPointerPress(x, y);
+            f.pointerReleased(x, y);
+        });
+        edt(() -> { });
+    }
+
+    /** Answers the shown dialog titled title with the button that reads answer. */
+    static void answer(String title, String answer) throws Exception {
+        Dialog dialog = waitForDialog(title);
+        tap(button(dialog, answer));
+        waitFor(() -> current() != dialog);
+    }
+
+    static <T extends Component> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < root.getComponentCount(); i++) {
+            Component c = root.getComponentAt(i);
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(all((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    /** The first button that reads text, or any button for null. */
+    static Button button(Container root, String text) {
+        for (Button b : all(root, Button.class)) {
+            if (text == null || text.equals(b.getText())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(Container root) {
+        List<String> texts = new ArrayList<>();
+        for (Label l : all(root, Label.class)) {
+            texts.add(l.getText());
+        }
+        return texts;
+    }
+}
