@@ -1,0 +1,43 @@
+package com.jalrolio.tracker;
+
+import static com.jalrolio.tracker.TestSupport.*;
+import static org.junit.Assert.*;
+
+import com.codename1.ui.Form;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 2: ClientTrackerStub's lifecycle as Android drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidStartTest {
+
+    @Test
+    public void lifecycleRunsTheApp() throws Exception {
+        clearData();
+        // RobolectricTestRunner makes AWT headless, which the JavaSE port behind the stand-ins can't run in
+        System.setProperty("java.awt.headless", "false");
+        ActivityController<ClientTrackerStub> controller = Robolectric.buildActivity(ClientTrackerStub.class).setup();
+        tap(button(waitForDialog("Welcome!"), "Got it"));
+        waitFor(() -> current() instanceof ClientTrackerForm);
+        Form main = current();
+
+        controller.pause().resume();
+        edt(() -> { });
+        assertSame(main, current());
+
+        controller.pause().stop();
+        // stop has returned after ClientTracker.stop ran; the database stays open until destroy
+        assertNotNull(ClientTrackerDB.getInstance().getPeople(false));
+        controller.destroy();
+        edt(() -> { });
+        try {
+            ClientTrackerDB.getInstance().getPeople(false);
+            fail("destroy closes the database");
+        } catch (Exception expected) {
+        }
+    }
+}
