@@ -155,7 +155,8 @@ public class ClientTracker {
         });
         // Blocks until the dialog closes.
         Command command = Dialog.show("Add Person", container, new Command[] {new Command(CANCEL), new Command(OK)});
-        if (command != null && OK.equals(command.getCommandName())) {
+        // With both names empty addPerson inserts nothing, so there is no new person to open.
+        if (command != null && OK.equals(command.getCommandName()) && (firstName.getText().length() > 0 || lastName.getText().length() > 0)) {
             // user clicked "OK"
             try {
                 ClientTrackerDB.getInstance().addPerson(firstName.getText(), lastName.getText());

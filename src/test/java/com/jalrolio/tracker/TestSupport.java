@@ -7,6 +7,7 @@ import com.codename1.ui.Dialog;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 import com.codename1.ui.Label;
+import com.codename1.ui.TextArea;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,14 +44,21 @@ final class TestSupport {
         return tracker;
     }
 
-    static void edt(Runnable r) {
-        Display.getInstance().callSeriallyAndWait(r);
+    interface Action {
+        void run() throws Exception;
+    }
+
+    static void edt(Action a) {
+        edt(() -> {
+            a.run();
+            return null;
+        });
     }
 
     @SuppressWarnings("unchecked")
     static <T> T edt(Callable<T> c) {
         Object[] result = new Object[1];
-        edt(() -> {
+        Display.getInstance().callSeriallyAndWait(() -> {
             try {
                 result[0] = c.call();
             } catch (Exception e) {
@@ -85,6 +93,19 @@ final class TestSupport {
         // waits for the dialog's entry animation, so that its buttons stand where they are drawn
         waitFor(() -> !Display.getInstance().isInTransition() && button(dialog, null) != null);
         return dialog;
+    }
+
+    /** Waits for the person screen titled name, closing the tip that the first one shown pops up. */
+    static PersonForm waitForPerson(String name) throws Exception {
+        waitFor(() -> {
+            Form f = current();
+            if (f instanceof Dialog && texts(f).stream().anyMatch(t -> t.startsWith("The plus (+) and minus (-) buttons"))) {
+                ((Dialog) f).dispose();
+            }
+            return f instanceof PersonForm && name.equals(all(f, StarCheckBox.class).get(0).getText())
+                    && !Display.getInstance().isInTransition() && Properties.getInstance().getProperty(Properties.FIRSTPERSON) != null;
+        });
+        return (PersonForm) current();
     }
 
     /** A pointer press and release at the middle of c, through its form, as a finger gives them. */
@@ -143,11 +164,25 @@ final class TestSupport {
         return null;
     }
 
+    /** The texts of the labels and text areas under root, in order. */
     static List<String> texts(Container root) {
         List<String> texts = new ArrayList<>();
-        for (Label l : all(root, Label.class)) {
-            texts.add(l.getText());
+        for (Component c : all(root, Component.class)) {
+            if (c instanceof Label) {
+                texts.add(((Label) c).getText());
+            } else if (c instanceof TextArea) {
+                texts.add(((TextArea) c).getText());
+            }
         }
         return texts;
+    }
+
+    /** Adds a client as the app's database does, and returns it as stored. */
+    static Person addClient(String first, String last) {
+        return edt(() -> {
+            ClientTrackerDB db = ClientTrackerDB.getInstance();
+            db.addPerson(first, last);
+            return db.getPerson(db.getLastID());
+        });
     }
 }

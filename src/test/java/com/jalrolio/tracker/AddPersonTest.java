@@ -1,0 +1,61 @@
+package com.jalrolio.tracker;
+
+import static com.jalrolio.tracker.TestSupport.*;
+import static org.junit.Assert.*;
+
+import com.codename1.ui.Button;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Tabs;
+import com.codename1.ui.TextField;
+import com.codename1.ui.Toolbar;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 4: adding a client by name from the main screen's person-add button. */
+public class AddPersonTest {
+
+    private static Dialog openAddPerson(ClientTrackerForm main) throws Exception {
+        List<Button> bar = all(all(main, Toolbar.class).get(0), Button.class);
+        // the person-add button stands at the right of the title bar
+        tap(bar.get(0).getAbsoluteX() > bar.get(1).getAbsoluteX() ? bar.get(0) : bar.get(1));
+        return waitForDialog("Add Person");
+    }
+
+    private static int clients() {
+        return edt(() -> ClientTrackerDB.getInstance().getPeople(false).size());
+    }
+
+    @Test
+    public void addByNameEmptyAndFromContacts() throws Exception {
+        ClientTracker tracker = startApp();
+        ClientTrackerForm main = (ClientTrackerForm) current();
+        Tabs tabs = all(main, Tabs.class).get(0);
+        edt(() -> tabs.setSelectedIndex(0));
+
+        Dialog dialog = openAddPerson(main);
+        List<TextField> names = all(dialog, TextField.class);
+        edt(() -> {
+            names.get(0).setText("Ann");
+            names.get(1).setText("Lee");
+        });
+        tap(button(dialog, "OK"));
+        waitForPerson("Ann Lee");
+        assertEquals(1, clients());
+
+        // both names empty: nothing is added and the user stays where they were
+        edt(tracker::showMain);
+        waitFor(() -> current() == main);
+        tap(button(openAddPerson(main), "OK"));
+        waitFor(() -> !(current() instanceof Dialog));
+        Thread.sleep(300);
+        assertSame(main, current());
+        assertEquals(1, clients());
+
+        tap(button(openAddPerson(main), "Add Person From Contacts"));
+        waitFor(() -> current() == main);
+        assertEquals(3, tabs.getSelectedIndex());
+        assertEquals(1, clients());
+    }
+}
