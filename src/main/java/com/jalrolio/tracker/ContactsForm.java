@@ -161,7 +161,8 @@ public class ContactsForm extends Container implements ActionListener {
         add(BorderLayout.EAST, letters);
         add(BorderLayout.CENTER, contactsContainer);
 
-        repaint();
+        // A search rebuilds the list on the shown form, which must lay it out again.
+        revalidate();
         
     }
     
