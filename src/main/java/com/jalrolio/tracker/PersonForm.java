@@ -332,7 +332,8 @@ public class PersonForm extends Form implements ActionListener {
 			} else {
 				historyTable = new HistoryTable(new HistoryTableModel(history), this);
 				tableContainer.add(BorderLayout.CENTER, historyTable);
-				historyTable.revalidate();
+				// The whole form is laid out again, so the table's container grows with its rows.
+				revalidate();
 				historyContainer.repaint();
 			}
 			boolean integer = !Properties.YES.equals(Properties.getInstance().getProperty(Properties.REAL));
