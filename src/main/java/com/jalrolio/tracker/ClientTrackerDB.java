@@ -263,6 +263,8 @@ public class ClientTrackerDB {
     }
     
     public void starPerson(Person person, boolean star) throws IOException {
+        // The in-memory flag follows, as modifyPerson writes it back on the next edit.
+        person.starred = star;
         db.execute("update person set starred=" + (star ? 1 : 0) + " where id=" + person.id);
     }
     

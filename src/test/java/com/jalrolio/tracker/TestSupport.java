@@ -120,16 +120,15 @@ final class TestSupport {
         edt(() -> { });
     }
 
-    /** Presses c, holds it long enough for a long press, then releases it. */
+    /** Presses c and holds it for a long press; the finger is lifted on whatever is shown then. */
     static void longPress(Component c) {
+        int x = c.getAbsoluteX() + c.getWidth() / 2;
+        int y = c.getAbsoluteY() + c.getHeight() / 2;
         later(() -> {
-            Form f = c.getComponentForm();
-            int x = c.getAbsoluteX() + c.getWidth() / 2;
-            int y = c.getAbsoluteY() + c.getHeight() / 2;
-            f.pointerPressed(x, y);
-            f.longPointerPress(x, y);
-            f.pointerReleased(x, y);
+            c.getComponentForm().pointerPressed(x, y);
+            c.getComponentForm().longPointerPress(x, y);
         });
+        later(() -> Display.getInstance().getCurrent().pointerReleased(x, y));
         edt(() -> { });
     }
 
