@@ -40,7 +40,7 @@ final class TestSupport {
         edt(() -> tracker.init(null));
         later(tracker::start);
         tap(button(waitForDialog("Welcome!"), "Got it"));
-        waitFor(() -> current() instanceof ClientTrackerForm);
+        waitFor(() -> current() instanceof ClientTrackerForm && Properties.getInstance().getProperty(Properties.FIRSTTIP) != null);
         return tracker;
     }
 
