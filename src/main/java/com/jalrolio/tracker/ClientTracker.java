@@ -95,6 +95,8 @@ public class ClientTracker {
         });
         cont.add(BorderLayout.SOUTH, Container.encloseIn(new FlowLayout(Component.CENTER), ok));
         dialog.addComponent(cont);
+        // A message taller than the screen, such as a long log, scrolls to its button.
+        dialog.setScrollableY(true);
         dialog.setDialogType(Dialog.TYPE_INFO);
         dialog.show();
     }
