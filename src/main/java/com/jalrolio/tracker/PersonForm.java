@@ -374,20 +374,20 @@ public class PersonForm extends Form implements ActionListener {
 		reloadTable();
 		Image image = tracker.getContactImage(person);
 		// Without a contact image, draws the capital first initial centred on a filled square.
-		// firstname must not be empty, or charAt(0) throws.
+		// A person added by last name alone gets that name's initial.
 		if (image == null) {
 			image = Image.createImage(maskSize, maskSize);
 			Graphics g = image.getGraphics();
 			g.setColor(0x2366);
 			g.fillRect(0, 0, maskSize, maskSize);
 			g.setColor(0xffffff);
-			final String letter = String.valueOf(Character.toUpperCase(person.firstname.charAt(0)));
+			final String letter = String.valueOf(Character.toUpperCase(person.toString().trim().charAt(0)));
 			// The letter is 60% of maskSize, e.g. 162 pixels on a 270-pixel square.
 			Font font = Font.createTrueTypeFont("native:MainRegular", "native:MainRegular").derive((int) (maskSize * .6), Font.STYLE_PLAIN);
 			int width = font.stringWidth(letter);
 			int height = font.getHeight();
 			g.setFont(font);
-			g.drawChar(Character.toUpperCase(person.firstname.charAt(0)), (maskSize - width)/2, (maskSize - height)/2);
+			g.drawChar(letter.charAt(0), (maskSize - width)/2, (maskSize - height)/2);
 			imageLabel.setIcon(image.scaled(maskSize, maskSize).applyMask(circleMask));
 		} else {
 			imageLabel.setIcon(image.scaled(maskSize, maskSize).applyMask(circleMask));

@@ -53,9 +53,18 @@ public class AddPersonTest {
         assertSame(main, current());
         assertEquals(1, clients());
 
+        // a last name alone is enough, and its initial stands for the missing picture
+        Dialog lastOnly = openAddPerson(main);
+        edt(() -> all(lastOnly, TextField.class).get(1).setText("Ray"));
+        tap(button(lastOnly, "OK"));
+        waitForPerson(" Ray");
+        assertEquals(2, clients());
+        edt(tracker::showMain);
+        waitFor(() -> current() == main);
+
         tap(button(openAddPerson(main), "Add Person From Contacts"));
         waitFor(() -> current() == main);
         assertEquals(3, tabs.getSelectedIndex());
-        assertEquals(1, clients());
+        assertEquals(2, clients());
     }
 }
