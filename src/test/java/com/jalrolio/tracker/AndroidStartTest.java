@@ -29,10 +29,13 @@ public class AndroidStartTest {
         edt(() -> { });
         assertSame(main, current());
 
+        // stop returns after ClientTracker.stop has remembered the form, which the next start shows again
         controller.pause().stop();
-        // stop has returned after ClientTracker.stop ran; the database stays open until destroy
-        assertNotNull(ClientTrackerDB.getInstance().getPeople(false));
-        controller.destroy();
+        controller.restart().resume();
+        edt(() -> { });
+        assertSame(main, current());
+
+        controller.pause().stop().destroy();
         edt(() -> { });
         try {
             ClientTrackerDB.getInstance().getPeople(false);
