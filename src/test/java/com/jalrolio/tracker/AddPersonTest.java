@@ -23,6 +23,17 @@ public class AddPersonTest {
         return waitForDialog("Add Person");
     }
 
+    /** Fills in the names and answers OK. */
+    private static void addByName(ClientTrackerForm main, String first, String last) throws Exception {
+        Dialog dialog = openAddPerson(main);
+        List<TextField> names = all(dialog, TextField.class);
+        edt(() -> {
+            names.get(0).setText(first);
+            names.get(1).setText(last);
+        });
+        tap(button(dialog, "OK"));
+    }
+
     private static int clients() {
         return edt(() -> ClientTrackerDB.getInstance().getPeople(false).size());
     }
@@ -34,29 +45,21 @@ public class AddPersonTest {
         Tabs tabs = all(main, Tabs.class).get(0);
         edt(() -> tabs.setSelectedIndex(0));
 
-        Dialog dialog = openAddPerson(main);
-        List<TextField> names = all(dialog, TextField.class);
-        edt(() -> {
-            names.get(0).setText("Ann");
-            names.get(1).setText("Lee");
-        });
-        tap(button(dialog, "OK"));
+        addByName(main, "Ann", "Lee");
         waitForPerson("Ann Lee");
         assertEquals(1, clients());
 
         // both names empty: nothing is added and the user stays where they were
         edt(tracker::showMain);
         waitFor(() -> current() == main);
-        tap(button(openAddPerson(main), "OK"));
+        addByName(main, "", "");
         waitFor(() -> !(current() instanceof Dialog));
         Thread.sleep(300);
         assertSame(main, current());
         assertEquals(1, clients());
 
         // a last name alone is enough, and its initial stands for the missing picture
-        Dialog lastOnly = openAddPerson(main);
-        edt(() -> all(lastOnly, TextField.class).get(1).setText("Ray"));
-        tap(button(lastOnly, "OK"));
+        addByName(main, "", "Ray");
         waitForPerson(" Ray");
         assertEquals(2, clients());
         edt(tracker::showMain);
