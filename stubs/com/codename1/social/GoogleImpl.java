@@ -9,9 +9,6 @@ import com.codename1.impl.android.LifecycleListener;
 
 public class GoogleImpl extends GoogleConnect implements LifecycleListener {
 
-    public GoogleImpl() {
-    }
-
     public static void init() {
         GoogleConnect.implClass = GoogleImpl.class;
     }
