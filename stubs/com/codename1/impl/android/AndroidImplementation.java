@@ -14,7 +14,9 @@ public class AndroidImplementation {
 
     public static void startContext(Context context) {
         if (!Display.isInitialized()) {
-            Display.init(context);
+            // The JavaSE port would run a Runnable that it is handed, and the activity is one: it
+            // starts the app itself, on resume.
+            Display.init(null);
         }
     }
 

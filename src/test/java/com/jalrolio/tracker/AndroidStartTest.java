@@ -21,8 +21,7 @@ public class AndroidStartTest {
         // RobolectricTestRunner makes AWT headless, which the JavaSE port behind the stand-ins can't run in
         System.setProperty("java.awt.headless", "false");
         ActivityController<ClientTrackerStub> controller = Robolectric.buildActivity(ClientTrackerStub.class).setup();
-        tap(button(waitForDialog("Welcome!"), "Got it"));
-        waitFor(() -> current() instanceof ClientTrackerForm);
+        closeWelcome();
         Form main = current();
 
         controller.pause().resume();

@@ -39,9 +39,15 @@ final class TestSupport {
         ClientTracker tracker = new ClientTracker();
         edt(() -> tracker.init(null));
         later(tracker::start);
-        tap(button(waitForDialog("Welcome!"), "Got it"));
-        waitFor(() -> current() instanceof ClientTrackerForm && Properties.getInstance().getProperty(Properties.FIRSTTIP) != null);
+        closeWelcome();
         return tracker;
+    }
+
+    /** Closes the welcome that a fresh start shows, and waits for the main screen to settle. */
+    static void closeWelcome() throws Exception {
+        tap(button(waitForDialog("Welcome!"), "Got it"));
+        waitFor(() -> current() instanceof ClientTrackerForm && !Display.getInstance().isInTransition()
+                && Properties.getInstance().getProperty(Properties.FIRSTTIP) != null);
     }
 
     interface Action {
