@@ -3,11 +3,9 @@ package com.jalrolio.tracker;
 import static com.jalrolio.tracker.TestSupport.*;
 import static org.junit.Assert.*;
 
-import com.codename1.ui.Button;
 import com.codename1.ui.Dialog;
 import com.codename1.ui.Tabs;
 import com.codename1.ui.TextField;
-import com.codename1.ui.Toolbar;
 
 import java.util.List;
 
@@ -17,9 +15,7 @@ import org.junit.Test;
 public class AddPersonTest {
 
     private static Dialog openAddPerson(ClientTrackerForm main) throws Exception {
-        List<Button> bar = all(all(main, Toolbar.class).get(0), Button.class);
-        // the person-add button stands at the right of the title bar
-        tap(bar.get(0).getAbsoluteX() > bar.get(1).getAbsoluteX() ? bar.get(0) : bar.get(1));
+        tap(titleButtons(main).get(1));
         return waitForDialog("Add Person");
     }
 

@@ -4,26 +4,15 @@ import static com.jalrolio.tracker.TestSupport.*;
 import static org.junit.Assert.*;
 
 import com.codename1.components.OnOffSwitch;
-import com.codename1.ui.Button;
 import com.codename1.ui.Dialog;
 import com.codename1.ui.Form;
 import com.codename1.ui.Tabs;
-import com.codename1.ui.Toolbar;
 import com.codename1.ui.spinner.TimeSpinner;
-
-import java.util.List;
 
 import org.junit.Test;
 
 /** Job 13: the Settings screen and time tracking. */
 public class SettingsTest {
-
-    /** The leftmost button of the form's title bar: the gear, or Back. */
-    private static Button leftOfTitle(Form form) {
-        List<Button> bar = all(all(form, Toolbar.class).get(0), Button.class);
-        bar.sort((a, b) -> a.getAbsoluteX() - b.getAbsoluteX());
-        return bar.get(0);
-    }
 
     private static String stored() {
         return edt(() -> ClientTrackerDB.getInstance().getProperties().get(Properties.REAL));
@@ -36,7 +25,7 @@ public class SettingsTest {
         Person ann = addClient("Ann", "Lee");
         edt(() -> ClientTrackerDB.getInstance().increase(ann, 1.75));
 
-        tap(leftOfTitle(main));
+        tap(titleButtons(main).get(0));
         waitFor(() -> current() instanceof SettingsForm);
         Form settings = current();
         OnOffSwitch real = all(settings, OnOffSwitch.class).get(0);
@@ -45,7 +34,7 @@ public class SettingsTest {
         // stored at once, where the next start reads it
         assertEquals(Properties.YES, stored());
 
-        tap(leftOfTitle(settings));
+        tap(titleButtons(settings).get(0));
         waitFor(() -> current() == main);
         edt(() -> all(main, Tabs.class).get(0).setSelectedIndex(0));
         assertTrue(texts(main).contains("1:45"));
@@ -67,7 +56,7 @@ public class SettingsTest {
         assertEquals(-0.5, edt(() -> ClientTrackerDB.getInstance().getPerson(ann.id)).total, 1e-6);
 
         edt(tracker::showMain);
-        tap(leftOfTitle(main));
+        tap(titleButtons(main).get(0));
         waitFor(() -> current() instanceof SettingsForm && current() != settings);
         OnOffSwitch again = all(current(), OnOffSwitch.class).get(0);
         assertTrue(again.isValue());

@@ -8,6 +8,7 @@ import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 import com.codename1.ui.Label;
 import com.codename1.ui.TextArea;
+import com.codename1.ui.Toolbar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,6 +168,13 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The buttons of the form's title bar, left to right: on the main screen the gear, then person-add. */
+    static List<Button> titleButtons(Form form) {
+        List<Button> bar = all(all(form, Toolbar.class).get(0), Button.class);
+        bar.sort((a, b) -> a.getAbsoluteX() - b.getAbsoluteX());
+        return bar;
     }
 
     /** The texts of the labels and text areas under root, in order. */
