@@ -64,14 +64,18 @@ final class TestSupport {
 
     @SuppressWarnings("unchecked")
     static <T> T edt(Callable<T> c) {
-        Object[] result = new Object[1];
+        // A failure is thrown here, as one thrown on the EDT would never let callSeriallyAndWait return.
+        Object[] result = new Object[2];
         Display.getInstance().callSeriallyAndWait(() -> {
             try {
                 result[0] = c.call();
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                result[1] = e;
             }
         });
+        if (result[1] != null) {
+            throw new RuntimeException((Exception) result[1]);
+        }
         return (T) result[0];
     }
 
