@@ -109,7 +109,8 @@ public class ClientTrackerDB {
     }
     
     private void createPropertiesTable() throws IOException {
-        db.execute("create table properties (key text, value text)");
+        // The key is unique, so storing a key again fails the insert and updates the row instead.
+        db.execute("create table properties (key text primary key, value text)");
     }
     
     public void dropTables() {

@@ -95,5 +95,13 @@ public class ClientTrackerDBTest {
         assertEquals("-2", History.getTime(-2.5));
         // a new start reads the properties from the database: the last value stored wins
         assertEquals(Properties.NO, edt(() -> db.getProperties().get(Properties.REAL)));
+        // a stored key is updated, not stored again
+        assertEquals(Properties.NO, edt(() -> db.getProperty(Properties.REAL)));
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        for (String theme : new String[] {"dark", "light"}) {
+            map.put(Properties.THEME, theme);
+            edt(() -> db.storeProperties(map));
+        }
+        assertEquals("light", edt(() -> db.getProperty(Properties.THEME)));
     }
 }
