@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lazily created single wrapper around the ClientTracker.db file. SQL text is built by
+ * Lazily created single wrapper around the ClientTracker.db file. SQL text is mostly built by
  * concatenation, and text values pass through escapeString.
  */
 public class ClientTrackerDB {
@@ -177,9 +177,9 @@ public class ClientTrackerDB {
     
     public Person getPerson(Contact contact) throws IOException {
         // Matches exact first and family names, case-insensitive by the column collation. A null
-        // contact name becomes the text "null". Returns the first match, or null when none
-        // matches.
-        Cursor cur = db.executeQuery("select id, firstname, lastname, starred, total from person where firstname='" + escapeString(String.valueOf(contact.getFirstName())) + "' and lastname='" + escapeString(String.valueOf(contact.getFamilyName())) + "'");
+        // contact name matches the SQL NULL that addPerson stores for it. Returns the first match,
+        // or null when none matches.
+        Cursor cur = db.executeQuery("select id, firstname, lastname, starred, total from person where firstname is ? and lastname is ?", contact.getFirstName(), contact.getFamilyName());
         Person person = null;
         if (cur.getColumnCount() > 0) {
             if (cur.next()) {
@@ -238,9 +238,9 @@ public class ClientTrackerDB {
     }
     
     public void addPerson(String firstname, String lastname) throws IOException {
-        // Nothing is inserted when both names are empty. A null name becomes SQL NULL, not text.
-        // New people start unstarred with a total of 0.
-        if ((firstname != null || lastname != null) && !(firstname.length() == 0 && lastname.length() == 0)) {
+        // Nothing is inserted when both names are null or empty. A null name becomes SQL NULL, not
+        // text. New people start unstarred with a total of 0.
+        if (!((firstname == null || firstname.length() == 0) && (lastname == null || lastname.length() == 0))) {
             String fn;
             String ln;
             if (firstname == null) {

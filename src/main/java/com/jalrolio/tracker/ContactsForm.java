@@ -71,9 +71,10 @@ public class ContactsForm extends Container implements ActionListener {
         int lastLetter = 0;
         
         // Sorting happens in place, so passing allContacts reorders that field. Headings below
-        // rely on this order to group equal first letters.
-        Arrays.sort(contacts, (c1, c2) -> (c1.getFirstName()+" "+c1.getFamilyName()).compareTo(
-                c2.getFirstName()+" "+c2.getFamilyName()));
+        // rely on this order to group equal first letters, so a missing first name sorts by the
+        // family name, as its heading does.
+        Arrays.sort(contacts, (c1, c2) -> ((c1.getFirstName() == null ? "" : c1.getFirstName()+" ")+c1.getFamilyName()).compareTo(
+                (c2.getFirstName() == null ? "" : c2.getFirstName()+" ")+c2.getFamilyName()));
         
         for (int i = 0 ; i < contacts.length ; i++) {
             

@@ -104,4 +104,11 @@ public class ClientTrackerDBTest {
         }
         assertEquals("light", edt(() -> db.getProperty(Properties.THEME)));
     }
+
+    @Test
+    public void noNameNoClient() throws Exception {
+        int clients = db.getPeople(false).size();
+        edt(() -> db.addPerson("", null));
+        assertEquals(clients, db.getPeople(false).size());
+    }
 }

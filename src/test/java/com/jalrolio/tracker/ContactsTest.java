@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.codename1.components.ScaleImageButton;
 import com.codename1.ui.Container;
+import com.codename1.ui.Display;
 import com.codename1.ui.Label;
 import com.codename1.ui.TextField;
 import com.codename1.ui.layouts.BorderLayout;
@@ -84,5 +85,21 @@ public class ContactsTest {
         answer("Shai Almog is already a client", ClientTracker.OK);
         waitForPerson("Shai Almog");
         assertEquals(1, (int) edt(() -> ClientTrackerDB.getInstance().getPeople(false).size()));
+
+        // a contact with a family name alone sorts under its heading, is added, then found as a client
+        edt(() -> Display.getInstance().createContact(null, "Kirk", null, null, null, null));
+        ClientTrackerForm again = edt(() -> new ClientTrackerForm(tracker));
+        ContactsForm withKirk = all(again, ContactsForm.class).get(0);
+        assertEquals(Arrays.asList("C", "Chen Fishbein", "E", "Eric Cartman", "K", "Kenny McCormick", " Kirk",
+                "Kyle Broflovski", "S", "Shai Almog"), texts(list(withKirk)));
+        for (String question : new String[] {"Add  Kirk?", " Kirk is already a client"}) {
+            edt(again::showBack);
+            waitFor(() -> current() == again && !Display.getInstance().isInTransition());
+            edt(again::showContactsTab);
+            tap(label(list(withKirk), " Kirk"));
+            answer(question, ClientTracker.OK);
+            waitForPerson("Kirk");
+        }
+        assertEquals(2, (int) edt(() -> ClientTrackerDB.getInstance().getPeople(false).size()));
     }
 }
