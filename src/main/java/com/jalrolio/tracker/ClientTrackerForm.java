@@ -81,7 +81,7 @@ public class ClientTrackerForm extends Form {
             }
         });
 
-        this.add(BorderLayout.NORTH, tabs);
+        this.add(BorderLayout.CENTER, tabs);
 
         // load the favorites tab by default if there are favorites, otherwise load the contacts tab
         if(this.favoriteList.getCount() > 0) {

@@ -41,6 +41,8 @@ public class MainScreenTest {
         assertEquals(0x008000, badges.get(0).getUnselectedStyle().getBgColor());
         assertNotEquals(0x008000, badges.get(1).getUnselectedStyle().getBgColor());
         assertTrue(texts(main).containsAll(java.util.Arrays.asList("Ann Lee", "Bob Ray", "2", "-1")));
+        // the tabs fill the screen below the title, however short the list
+        assertTrue(tabs.getHeight() > main.getContentPane().getHeight() * 9 / 10);
 
         // with clients and no favourites the main screen opens on CLIENTS, and welcomes no more
         ClientTrackerForm second = edt(() -> new ClientTrackerForm(tracker));
