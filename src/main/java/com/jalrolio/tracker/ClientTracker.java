@@ -164,6 +164,7 @@ public class ClientTracker {
                 ClientTrackerDB.getInstance().addPerson(firstName.getText(), lastName.getText());
             } catch (IOException e) {
                 handleException("Failed to add person ", e);
+                return;
             }
             // Reads last_insert_rowid, so this relies on the insert just above being the latest
             // insert on this connection.

@@ -116,9 +116,9 @@ public class ClientTrackerDB {
     public void dropTables() {
         try {
             // history is dropped first because it references person.
-            db.execute("drop table history");
-            db.execute("drop table person");
-            db.execute("drop table properties");
+            db.execute("drop table if exists history");
+            db.execute("drop table if exists person");
+            db.execute("drop table if exists properties");
         } catch (IOException e) {
             e.printStackTrace();
         }

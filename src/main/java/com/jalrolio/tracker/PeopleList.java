@@ -45,6 +45,7 @@ public class PeopleList extends Container {
 				people = ClientTrackerDB.getInstance().getPeople(favorites);
 		} catch (IOException e) {
 			ClientTracker.handleException("Unable to load people: ", e);
+			return;
 		}
 
 		// Each reload discards and rebuilds all children.
