@@ -250,11 +250,13 @@ public class ContactsForm extends Container implements ActionListener {
                         try {
                             ClientTrackerDB.getInstance().addPerson(contact.getFirstName(), contact.getFamilyName());
 
-                            // The new person's id is read as the last inserted id right after the
-                            // insert.
-                            int id = ClientTrackerDB.getInstance().getLastID();
+                            // The new person is found by the contact's names, as addPerson inserts
+                            // no one for a contact without names.
+                            person = ClientTrackerDB.getInstance().getPerson(contact);
 
-                            tracker.showPerson(id);
+                            if (person != null) {
+                                tracker.showPerson(person.id);
+                            }
 
                         } catch(IOException ioe) {
                             ClientTracker.handleException("Unable to add contact "+text+": ", ioe);
