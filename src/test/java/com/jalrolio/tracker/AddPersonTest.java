@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 4: adding a client by name from the main screen's person-add button. */
+/** Adding a client by name from the main screen's person-add button. */
 public class AddPersonTest {
 
     private static Dialog openAddPerson(ClientTrackerForm main) throws Exception {

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: ClientTrackerStub's lifecycle as Android drives it. */
+/** ClientTrackerStub's lifecycle as Android drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidStartTest {
 

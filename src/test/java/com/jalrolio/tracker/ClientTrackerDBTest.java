@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules under the jobs: totals and history, lifetime sessions, notes, lists, deletion, quotes, settings. */
+/** The database rules: totals and history, lifetime sessions, notes, lists, deletion, quotes, settings. */
 public class ClientTrackerDBTest {
 
     private static ClientTrackerDB db;

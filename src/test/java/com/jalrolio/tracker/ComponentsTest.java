@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 15: the table models and buttons offered to callers. */
+/** The table models and buttons offered to callers. */
 public class ComponentsTest {
 
     @BeforeClass

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 5: the CONTACTS tab, on the simulator's own phone book. */
+/** The CONTACTS tab, on the simulator's own phone book. */
 public class ContactsTest {
 
     private static Container list(ContactsForm contacts) {

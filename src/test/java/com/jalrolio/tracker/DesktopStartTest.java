@@ -8,7 +8,7 @@ import com.codename1.ui.Form;
 
 import org.junit.Test;
 
-/** Job 1: the lifecycle as the simulator drives it. */
+/** The lifecycle as the simulator drives it. */
 public class DesktopStartTest {
 
     @Test

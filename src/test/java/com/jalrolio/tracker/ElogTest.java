@@ -12,7 +12,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Job 14: Elog's lines, and the Log dialog that an Elog instance's thread shows. */
+/** Elog's lines, and the Log dialog that an Elog instance's thread shows. */
 public class ElogTest {
 
     @Test

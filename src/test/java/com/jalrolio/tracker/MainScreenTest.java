@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 3: the main screen's tabs, lists, badges and welcome. */
+/** The main screen's tabs, lists, badges and welcome. */
 public class MainScreenTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6 to 12: the person screen and its buttons. */
+/** The person screen and its buttons. */
 public class PersonScreenTest {
 
     private static ClientTracker tracker;

@@ -11,7 +11,7 @@ import com.codename1.ui.spinner.TimeSpinner;
 
 import org.junit.Test;
 
-/** Job 13: the Settings screen and time tracking. */
+/** The Settings screen and time tracking. */
 public class SettingsTest {
 
     private static String stored() {
