@@ -42,7 +42,7 @@ public class ClientTrackerForm extends Form {
         tb.setTitleCentered(true);
 
 	Style style = UIManager.getInstance().getComponentStyle("TitleCommand");
-	FontImage icon = FontImage.createMaterial('\ue8b8', style);
+	FontImage icon = FontImage.createMaterial(FontImage.MATERIAL_SETTINGS, style);
 	tb.addCommandToLeftBar("", icon, e -> {
 		SettingsForm form = new SettingsForm(this);
                 form.show();

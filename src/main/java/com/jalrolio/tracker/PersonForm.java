@@ -113,11 +113,11 @@ public class PersonForm extends Form implements ActionListener {
 
 		final TableLayout tl = new TableLayout(1, 5);
 		final Container buttons = new Container(tl);
-		minusButton = prepLongButton('\ue15b');
-		plusButton = prepLongButton('\ue145');
-		addNoteButton = prepButton('\ue89c');
-		editButton = prepButton('\ue254');
-		removeButton = prepButton('\ue872');
+		minusButton = prepLongButton(FontImage.MATERIAL_REMOVE);
+		plusButton = prepLongButton(FontImage.MATERIAL_ADD);
+		addNoteButton = prepButton(FontImage.MATERIAL_NOTE_ADD);
+		editButton = prepButton(FontImage.MATERIAL_MODE_EDIT);
+		removeButton = prepButton(FontImage.MATERIAL_DELETE);
 		buttons.add(tl.createConstraint().widthPercentage(20), minusButton);
 		buttons.add(tl.createConstraint().widthPercentage(20), plusButton);
 		buttons.add(tl.createConstraint().widthPercentage(20), addNoteButton);

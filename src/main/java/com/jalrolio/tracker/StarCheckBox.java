@@ -24,8 +24,8 @@ public class StarCheckBox extends Label implements ActionListener {
 		final UIManager man = getUIManager();
 		final Style s = man.getComponentStyle("Title");
 		setUnselectedStyle(s);
-		starOff = FontImage.createMaterial('\ue83a', s, 4);
-		starOn = FontImage.createMaterial('\ue838', s, 4);
+		starOff = FontImage.createMaterial(FontImage.MATERIAL_STAR_BORDER, s, 4);
+		starOn = FontImage.createMaterial(FontImage.MATERIAL_STAR, s, 4);
         addPointerReleasedListener(this);
 	}
 
