@@ -100,11 +100,11 @@ public class Elog
 	{
 		switch(level)
 		{
-			case 0:
+			case DEBUG:
 				return "D ";
-			case 1:
+			case INFO:
 				return "I ";
-			case 2:
+			case ERROR:
 				return "E ";
 			default:
 				return "? ";

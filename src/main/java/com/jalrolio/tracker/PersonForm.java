@@ -3,6 +3,7 @@ package com.jalrolio.tracker;
 import com.codename1.components.ScaleImageButton;
 import com.codename1.components.SpanLabel;
 import com.codename1.l10n.SimpleDateFormat;
+import com.codename1.ui.Button;
 import com.codename1.ui.Command;
 import com.codename1.ui.Container;
 import com.codename1.ui.Dialog;
@@ -191,9 +192,9 @@ public class PersonForm extends Form implements ActionListener {
 					}
 				}
 			} else {
-				// Only an event with a key code other than -1 and a button state other than 1
+				// Only an event with a key code other than -1 while the button is not pressed
 				// counts as a single step. Other events from this button are ignored.
-				if (event.getKeyEvent() != -1 && plusButton.getState() != 1) {
+				if (event.getKeyEvent() != -1 && plusButton.getState() != Button.STATE_PRESSED) {
 					try {
 						ClientTrackerDB.getInstance().increase(person, 1);
 						Elog.d("added 1 to history");
@@ -217,7 +218,7 @@ public class PersonForm extends Form implements ActionListener {
 					}
 				}
 			} else {
-				if (event.getKeyEvent() != -1 && minusButton.getState() != 1) {
+				if (event.getKeyEvent() != -1 && minusButton.getState() != Button.STATE_PRESSED) {
 					try {
 						ClientTrackerDB.getInstance().decrease(person, 1);
 						Elog.d("subbed 1 from history");
@@ -297,7 +298,7 @@ public class PersonForm extends Form implements ActionListener {
 		final Style s = man.getComponentStyle("Button");
 		final FontImage im = FontImage.createMaterial(material, s, 5);
 		final LongPressScaleImageButton button = new LongPressScaleImageButton(im);
-		button.setBackgroundType((byte) 1);
+		button.setBackgroundType(Style.BACKGROUND_IMAGE_SCALED);
 		button.setTickerEnabled(false);
 		return button;
 	}
@@ -307,7 +308,7 @@ public class PersonForm extends Form implements ActionListener {
 		final Style s = man.getComponentStyle("Button");
 		final FontImage im = FontImage.createMaterial(material, s, 5);
 		final ScaleImageButton button = new ScaleImageButton(im);
-		button.setBackgroundType((byte) 1);
+		button.setBackgroundType(Style.BACKGROUND_IMAGE_SCALED);
 		button.setTickerEnabled(false);
 		return button;
 	}
