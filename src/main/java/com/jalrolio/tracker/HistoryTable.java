@@ -29,7 +29,7 @@ public class HistoryTable extends Table
 		}
 		
 		// The lambda needs an effectively final reference, and cell may be reassigned above.
-		final Component fine = cell;
+		final Component anchor = cell;
 		if (row > -1 && column == 0)
 		{
 			// Tapping a date cell pops up the full timestamp anchored to that cell, then asks the
@@ -40,7 +40,7 @@ public class HistoryTable extends Table
 					Dialog dialog = new Dialog();
 					HistoryTableModel model = (HistoryTableModel)getModel();
 					dialog.add(new Label(HistoryTableModel.LONG_FORMAT.format(model.getTimestamp(row)))); 		
-					dialog.showPopupDialog(fine);
+					dialog.showPopupDialog(anchor);
           
 					personForm.fixTable();
 			});

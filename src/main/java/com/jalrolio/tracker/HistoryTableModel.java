@@ -63,7 +63,7 @@ public class HistoryTableModel extends BaseTableModel
 		Object obj = null;
 		History history = data.get(row);
 		
-		boolean herp = !("yes".equals(Properties.getInstance().getProperty("real")));
+		boolean integer = !("yes".equals(Properties.getInstance().getProperty("real")));
 		
 		if (column == 0)
 		{
@@ -73,7 +73,7 @@ public class HistoryTableModel extends BaseTableModel
 		{
 			if (column == 1)			
 			{
-				if (herp)			
+				if (integer)			
 					obj = Integer.valueOf(history.getCountInt());					
 				else
 					obj = history.getCountAsTime();
@@ -81,7 +81,7 @@ public class HistoryTableModel extends BaseTableModel
 			}
 			else if (column == 2)
 			{
-				if (herp)			
+				if (integer)			
 					obj = Integer.valueOf(history.getTotalInt());					
 				else
 					obj = history.getTotalAsTime();
