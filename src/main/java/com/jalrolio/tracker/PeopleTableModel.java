@@ -45,14 +45,13 @@ public class PeopleTableModel extends BaseTableModel
 	 */
 	@Override
 	public Object getValueAt(int row, int col) {
-		Person person = (Person)data.get(row);
+		Person person = data.get(row);
 		if (data.size() == 0) return null; 
 		if (col == 0)
 			return person.firstname + person.lastname;
 		else if (col == 1)
 		{
-			Button button = new Button("...");
-			return button;
+			return new Button("...");
 		}
 		return null;
 		

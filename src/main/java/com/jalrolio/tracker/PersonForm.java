@@ -90,8 +90,6 @@ public class PersonForm extends Form implements ActionListener {
 		toolbar.setTitleCentered(true);
 		starBox = new StarCheckBox();
 		toolbar.setTitleComponent(starBox);
-		final UIManager man = getUIManager();
-		final Style menuStyle = man.getComponentStyle("Title");
 		final Command backCommand = new Command("Back") {
 			public void actionPerformed(ActionEvent e) {
 				tracker.showMain();
