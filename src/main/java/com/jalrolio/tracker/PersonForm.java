@@ -333,7 +333,6 @@ public class PersonForm extends Form implements ActionListener {
 				tableContainer.add(BorderLayout.CENTER, historyTable);
 				// The whole form is laid out again, so the table's container grows with its rows.
 				revalidate();
-				historyContainer.repaint();
 			}
 			boolean integer = !Properties.YES.equals(Properties.getInstance().getProperty(Properties.REAL));
 			String sestime = integer ? "sessions" : "time";
